@@ -1,0 +1,8 @@
+package com.qualara.mobilesdk.model;
+
+/**
+ * Payment config response wrapper.
+ */
+public class PaymentConfigResponseModel extends BaseResponseModel<PaymentConfigDataModel> {
+
+}

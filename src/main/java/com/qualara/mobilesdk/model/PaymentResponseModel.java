@@ -1,0 +1,7 @@
+package com.qualara.mobilesdk.model;
+
+/**
+ * Payment response wrapper typed to PaymentDataModel.
+ */
+public class PaymentResponseModel extends BaseResponseModel<PaymentDataModel> {
+}

@@ -1,0 +1,10 @@
+package com.qualara.mobilesdk.model;
+
+/**
+ * Login screen choice.
+ */
+public enum SDKLoginUI {
+    Regular,
+    Fast,
+    NoLogin
+}

@@ -1,0 +1,5 @@
+package com.qualara.mobilesdk.model;
+
+public class TransactionResponseModel extends BaseResponseModel<TransactionDataListModel> {
+
+}

@@ -1,0 +1,22 @@
+package com.qualara.mobilesdk.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.qualara.mobilesdk.model.CommonResponseWithoutResultDataModel;
+import com.qualara.mobilesdk.params.ForgotPassEmailParams;
+
+public class ForgotPassEmailTask extends BaseTask<ForgotPassEmailParams, Void, CommonResponseWithoutResultDataModel> {
+
+	public ForgotPassEmailTask(Context context,
+			Class<CommonResponseWithoutResultDataModel> responseClass,
+			ResponseListener<Void> mResponseListener, ProgressDialog loadingProgressDialog) {
+		super(context, responseClass, mResponseListener, loadingProgressDialog);
+	}
+
+	@Override
+	String getCmd() {
+		return "FORGOTPASSEMAIL";
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.qualara.mobilesdk.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.qualara.mobilesdk.model.CommonResponseWithoutResultDataModel;
+import com.qualara.mobilesdk.params.LogOutParams;
+
+public class LogoutTask extends
+		BaseTask<LogOutParams, Void, CommonResponseWithoutResultDataModel> {
+
+	public LogoutTask(Context context,
+			Class<CommonResponseWithoutResultDataModel> responseClass,
+			ResponseListener<Void> mResponseListener,
+			ProgressDialog loadingProgressDialog) {
+		super(context, responseClass, mResponseListener,
+				loadingProgressDialog);
+	}
+
+	@Override
+	String getCmd() {
+		return "LOGOUT";
+	}
+
+}
