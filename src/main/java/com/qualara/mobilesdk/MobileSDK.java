@@ -484,8 +484,10 @@ public class MobileSDK {
     }
 
 
-    private void logOutError() {
-
+    private void logOutError(String error) {
+        if (mOnLogOutCallbackListener != null) {
+            mOnLogOutCallbackListener.onLogoutError(error);
+        }
     }
 
     protected void setSelectServerSuccess(String message) {
@@ -965,7 +967,7 @@ public class MobileSDK {
 
                     @Override
                     public void onError(ApiError error) {
-                        logOutError();
+                        logOutError(activity.getString(R.string.error_msg_cannot_connect_to_server));
                     }
 
                 } , mProgressDialog);
@@ -983,7 +985,7 @@ public class MobileSDK {
 
     }
 
-    public void doRegisterPushNotification(final Activity activity, final String packageName, final String brandCode, OnGCMRegisterListener onGCMRegisterListener) {
+    public void doRegisterPushNotification(final Activity activity, final String packageName, final String brandCode, final OnGCMRegisterListener onGCMRegisterListener) {
 
         try {
             // This is read once, before the background task runs, so the comparison in
@@ -1043,12 +1045,15 @@ public class MobileSDK {
                                             // so a failed upload leaves the old value in place and
                                             // the next call tries the upload again.
                                             PreferenceUtils.saveGCMRegistrationID(activity, regid);
+                                            onGCMRegisterListener.onGCMRegisterSuccess(message);
+                                        } else {
+                                            onGCMRegisterListener.onGCMRegisterError(message);
                                         }
                                     }
 
                                     @Override
                                     public void onError(ApiError error) {
-
+                                        onGCMRegisterListener.onGCMRegisterError(activity.getString(R.string.error_msg_cannot_connect_to_server));
                                     }
 
                                 } , null);

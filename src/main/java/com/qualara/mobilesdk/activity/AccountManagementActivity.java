@@ -45,7 +45,7 @@ import java.net.ConnectException;
 /**
  * The Class AccountManagementActivity is view of account management screen
  */
-public class AccountManagementActivity extends BaseFragmentActivity
+public class AccountManagementActivity extends BaseActivity
 {
 	/** The mCurrentFragmentName. */
 	private String mCurrentFragmentName;

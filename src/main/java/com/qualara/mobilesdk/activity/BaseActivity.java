@@ -1,13 +1,13 @@
 package com.qualara.mobilesdk.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.mbzgame.mbzgamesdk.R;
  * loading screen.
  * 
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
 
 	/** The mBackBtn. */
 	protected Button mBackBtn;
@@ -46,10 +46,10 @@ public abstract class BaseActivity extends Activity {
 	protected ViewGroup mLoadingView;
 
 	/** The progress dialog. */
-	protected ProgressDialog mProgressDialog;
+	public ProgressDialog mProgressDialog;
 
 	/** The check activity is destroy. */
-	protected boolean mIsDestroy;
+	public boolean mIsDestroy;
 
 	/** The mToast. */
 	private Toast mToast;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity {
 	/** The mTvSuccess. */
 	private TextView mTvSuccess;
 
-	protected MobileSDK mMobileSDK;
+	public MobileSDK mMobileSDK;
 
 	/*
 	 * (non-Javadoc)

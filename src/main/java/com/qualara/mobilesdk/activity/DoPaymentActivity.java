@@ -24,7 +24,7 @@ import com.mbzgame.mbzgamesdk.R;
 
 import java.util.ArrayList;
 
-public class DoPaymentActivity extends BaseFragmentActivity {
+public class DoPaymentActivity extends BaseActivity {
 	public final static String PAY_CARD_FRAGMENT_NAME = "PAY_CARD_FRAGMENT_NAME";
 	public final static String PAY_MCOIN_FRAGMENT_NAME = "PAY_MCOIN_FRAGMENT_NAME";
 	public final static String IN_APP_BILLING_FRAGMENT_NAME = "IN_APP_BILLING_FRAGMENT_NAME";

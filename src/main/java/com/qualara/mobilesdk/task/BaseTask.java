@@ -73,12 +73,12 @@ public abstract class BaseTask<TRequestParams, TData, TResponseModel extends Bas
 	@Override
 	protected TResponseModel doInBackground(TRequestParams... params) {
 		BaseResponseModel<TData> responseObj = null;
+		if (params != null && params.length > 0) {
+			mRequestParams = params[0];
+		}
 		if (!CommonUtils.isNetworkConnected(mContext)) {
 			mApiError = ApiError.OFF_LINE;
 		} else {
-			if (params != null && params.length > 0) {
-				mRequestParams = params[0];
-			}
 			Socket socket = null;
 			try {
 				String body = getBody();

@@ -1,0 +1,26 @@
+package com.qualara.mobilesdk.params;
+
+import android.content.Context;
+
+import com.qualara.mobilesdk.model.MBZUserSession;
+import com.qualara.mobilesdk.utils.PreferenceUtils;
+
+/**
+ * Auto login request; the user and token come from the saved login when built.
+ */
+public class AutoLoginParams extends BaseParams {
+    private String userid;
+    private String username;
+    private String token;
+
+    /**
+     * Throws if no login session has been saved.
+     */
+    public AutoLoginParams(Context context) {
+        super(context);
+        MBZUserSession dataModel = PreferenceUtils.getLoginResponse(context);
+        this.userid = dataModel.getUserId();
+        this.username = dataModel.getUserName();
+        this.token = dataModel.getToken();
+    }
+}

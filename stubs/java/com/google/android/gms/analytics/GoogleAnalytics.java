@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Analytics (not the real library): makes trackers that send nothing and record
+ * their hits instead (see Tracker.getSentHits()).
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+	private static GoogleAnalytics sInstance;
+
+	private GoogleAnalytics() {
+	}
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new GoogleAnalytics();
+		}
+		return sInstance;
+	}
+
+	public Tracker newTracker(String trackingId) {
+		return new Tracker(trackingId);
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the TalkingData mission tracking (not the real library). Nothing is sent: each call
+ * is recorded in TalkingDataGA.getEvents().
+ */
+package com.tendcloud.tenddata;
+
+public class TDGAMission {
+
+	public static void onBegin(String missionId) {
+		TalkingDataGA.record("TDGAMission.onBegin " + missionId);
+	}
+
+	public static void onCompleted(String missionId) {
+		TalkingDataGA.record("TDGAMission.onCompleted " + missionId);
+	}
+
+	public static void onFailed(String missionId, String cause) {
+		TalkingDataGA.record("TDGAMission.onFailed " + missionId + " " + cause);
+	}
+}
