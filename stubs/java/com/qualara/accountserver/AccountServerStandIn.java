@@ -329,11 +329,9 @@ public class AccountServerStandIn {
     private JsonObject register(JsonObject data) {
         String userName = field(data, "username");
         String rawPass = field(data, "rawpass");
-        if (userName.isEmpty() || rawPass.isEmpty()) {
-            return failure("Please input user name and password");
-        }
-        if (mAccountsByName.containsKey(userName)) {
-            return failure("User name already exists");
+        JsonObject refused = checkNewCredentials(userName, rawPass);
+        if (refused != null) {
+            return refused;
         }
         Account account = new Account();
         account.userId = String.valueOf(mNextUserId++);
@@ -343,6 +341,17 @@ public class AccountServerStandIn {
         mAccountsById.put(account.userId, account);
         mAccountsByName.put(userName, account);
         return session(account, newToken(account), "Register successful");
+    }
+
+    /** The failure for a new account name and password (REG, MERGEACCOUNT), or null when both are acceptable. */
+    private JsonObject checkNewCredentials(String userName, String rawPass) {
+        if (userName.isEmpty() || rawPass.isEmpty()) {
+            return failure("Please input user name and password");
+        }
+        if (mAccountsByName.containsKey(userName)) {
+            return failure("User name already exists");
+        }
+        return null;
     }
 
     private JsonObject fastLogin(String deviceId) {
@@ -389,11 +398,9 @@ public class AccountServerStandIn {
         }
         String userName = field(data, "username");
         String rawPass = field(data, "rawpass");
-        if (userName.isEmpty() || rawPass.isEmpty()) {
-            return failure("Please input user name and password");
-        }
-        if (mAccountsByName.containsKey(userName)) {
-            return failure("User name already exists");
+        JsonObject refused = checkNewCredentials(userName, rawPass);
+        if (refused != null) {
+            return refused;
         }
         mAccountsByName.remove(account.userName);
         mAccountsByDevice.remove(account.deviceId);
