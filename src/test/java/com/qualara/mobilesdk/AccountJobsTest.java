@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.mbzgame.mbzgamesdk.R;
 import com.qualara.mobilesdk.activity.AccountManagementActivity;
 import com.qualara.mobilesdk.activity.FastLoginActivity;
-import com.qualara.mobilesdk.activity.RegularLoginActivity;
 import com.qualara.mobilesdk.model.MBZUserSession;
 import com.qualara.mobilesdk.model.SDKLoginUI;
 import com.qualara.mobilesdk.utils.PreferenceUtils;
@@ -63,11 +62,7 @@ public class AccountJobsTest extends SdkTestSupport {
         assertTrue(account.isFinishing());
 
         PreferenceUtils.saveLoginResponse(game, null);
-        sdk.doLogin(game, SDKLoginUI.Regular.ordinal(), calls);
-        RegularLoginActivity login = startedActivity(game, RegularLoginActivity.class);
-        type(login, R.id.login_edt_user_name, "hank");
-        type(login, R.id.login_edt_pass, "new-pass");
-        click(login, R.id.login_btn_login);
+        submitLogin(calls, "hank", "new-pass");
         waitUntil(() -> calls.has("loginSuccess hank"));
     }
 

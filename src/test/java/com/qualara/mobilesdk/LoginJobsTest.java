@@ -76,11 +76,7 @@ public class LoginJobsTest extends SdkTestSupport {
         MBZUserSession registered = registerAndStoreSession("alice", "pw-alice");
         PreferenceUtils.saveLoginResponse(game, null);
 
-        sdk.doLogin(game, SDKLoginUI.Regular.ordinal(), calls);
-        RegularLoginActivity login = startedActivity(game, RegularLoginActivity.class);
-        type(login, R.id.login_edt_user_name, "alice");
-        type(login, R.id.login_edt_pass, "pw-alice");
-        click(login, R.id.login_btn_login);
+        RegularLoginActivity login = submitLogin(calls, "alice", "pw-alice");
         waitUntil(() -> calls.has("loginSuccess alice"));
 
         assertTrue(server.lastRequest("LOGIN").contains("\"md5pass\":\"" + CommonUtils.md5("pw-alice") + "\""));
@@ -197,11 +193,7 @@ public class LoginJobsTest extends SdkTestSupport {
         registerAndStoreSession("frank", "pw-frank");
         PreferenceUtils.saveLoginResponse(game, null);
 
-        sdk.doLogin(game, SDKLoginUI.Regular.ordinal(), calls);
-        RegularLoginActivity login = startedActivity(game, RegularLoginActivity.class);
-        type(login, R.id.login_edt_user_name, "frank");
-        type(login, R.id.login_edt_pass, "not-it");
-        click(login, R.id.login_btn_login);
+        RegularLoginActivity login = submitLogin(calls, "frank", "not-it");
         waitUntil(() -> calls.has("loginError"));
         assertEquals("loginError Wrong user name or password", calls.log.get(0));
         assertEquals("Wrong user name or password", lastDialogMessage());

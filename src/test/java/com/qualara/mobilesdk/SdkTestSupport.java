@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.mbzgame.mbzgamesdk.R;
 import com.qualara.accountserver.AccountServerStandIn;
+import com.qualara.mobilesdk.activity.RegularLoginActivity;
 import com.qualara.mobilesdk.model.LoginResponseModel;
 import com.qualara.mobilesdk.model.MBZUserSession;
+import com.qualara.mobilesdk.model.SDKLoginUI;
 import com.qualara.mobilesdk.params.ApiError;
 import com.qualara.mobilesdk.params.RegisterParams;
 import com.qualara.mobilesdk.task.BaseTask;
@@ -111,5 +115,15 @@ public abstract class SdkTestSupport {
         waitUntil(() -> done[0]);
         PreferenceUtils.saveLoginResponse(game, session[0]);
         return session[0];
+    }
+
+    /** Opens the regular login screen through doLogin and submits the name and password on it. */
+    protected RegularLoginActivity submitLogin(MobileSDK.OnLoginCallbackListener listener, String name, String password) {
+        sdk.doLogin(game, SDKLoginUI.Regular.ordinal(), listener);
+        RegularLoginActivity login = startedActivity(game, RegularLoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_edt_user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.login_edt_pass)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        return login;
     }
 }
