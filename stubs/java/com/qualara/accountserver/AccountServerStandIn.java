@@ -3,7 +3,7 @@
  * commands on 127.0.0.1 over the SDK's own protocol (BaseTask): the client writes the TripleDES of
  * {"cmd":...,"data":{...}} with no line end and keeps its output open; the answer is the TripleDES of
  * {"status":...,"message":...,"resultdata":...} followed by a line end. Accounts live in memory;
- * payments never succeed (they answer unpaid).
+ * payments never succeed (they answer unpaid), and each attempt is kept in the account's history.
  */
 package com.qualara.accountserver;
 
@@ -23,6 +23,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,6 +43,8 @@ public class AccountServerStandIn {
         String email;
         boolean temp;
         String deviceId;
+        /** Payment attempts as GETTRANS rows, newest first. */
+        final JsonArray history = new JsonArray();
     }
 
     private final String mAppId;
@@ -263,11 +267,12 @@ public class AccountServerStandIn {
                 return success("", profile);
             }
             case "GETTRANS": {
-                if (sessionAccount(data) == null) {
+                Account account = sessionAccount(data);
+                if (account == null) {
                     return failure("Invalid session");
                 }
                 JsonObject transactions = new JsonObject();
-                transactions.add("transactionlist", new JsonArray()); // no payment ever completes
+                transactions.add("transactionlist", account.history.deepCopy());
                 return success("", transactions);
             }
             case "GETPAYMENTCONFIG":
@@ -306,21 +311,29 @@ public class AccountServerStandIn {
                     return failure("Invalid session");
                 }
                 return success("Mobile code sent", null);
-            case "PAYCARD":
-                if (sessionAccount(data) == null) {
+            case "PAYCARD": {
+                Account account = sessionAccount(data);
+                if (account == null) {
                     return failure("Invalid session");
                 }
-                if (field(data, "cardcode").isEmpty() || field(data, "cardserial").isEmpty()) {
-                    return failure("Invalid card");
-                }
-                return failure("Payment not completed");
-            case "PAYMCOIN":
-                return payMcoin(data);
-            case "ANDROIDIAP":
-                if (!mAccountsById.containsKey(field(data, "userid"))) {
+                boolean invalid = field(data, "cardcode").isEmpty() || field(data, "cardserial").isEmpty();
+                return record(account, field(data, "cardtype"), "",
+                        failure(invalid ? "Invalid card" : "Payment not completed"));
+            }
+            case "PAYMCOIN": {
+                Account account = mAccountsById.get(field(data, "userid"));
+                if (account == null) {
                     return failure("Invalid session");
                 }
-                return failure("Payment not completed");
+                return record(account, "Mcoin", field(data, "mcoincharge"), payMcoin(data));
+            }
+            case "ANDROIDIAP": {
+                Account account = mAccountsById.get(field(data, "userid"));
+                if (account == null) {
+                    return failure("Invalid session");
+                }
+                return record(account, "Google Play", "", failure("Payment not completed"));
+            }
             default:
                 return failure("Unknown command");
         }
@@ -414,9 +427,6 @@ public class AccountServerStandIn {
     }
 
     private JsonObject payMcoin(JsonObject data) {
-        if (!mAccountsById.containsKey(field(data, "userid"))) {
-            return failure("Invalid session");
-        }
         int charge;
         try {
             charge = Integer.parseInt(field(data, "mcoincharge"));
@@ -437,6 +447,17 @@ public class AccountServerStandIn {
     }
 
     // ---- helpers ----
+
+    /** Adds a payment attempt to the front of the account's history; returns its answer. */
+    private static JsonObject record(Account account, String vendor, String amount, JsonObject answer) {
+        JsonObject row = new JsonObject();
+        row.addProperty("transactiontime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+        row.addProperty("vendor", vendor);
+        row.addProperty("moneyamount", amount);
+        row.addProperty("status", answer.get("message").getAsString());
+        account.history.asList().add(0, row);
+        return answer;
+    }
 
     /** The account whose userid and live token the request carries, or null. */
     private Account sessionAccount(JsonObject data) {

@@ -1045,15 +1045,19 @@ public class MobileSDK {
                                             // so a failed upload leaves the old value in place and
                                             // the next call tries the upload again.
                                             PreferenceUtils.saveGCMRegistrationID(activity, regid);
-                                            onGCMRegisterListener.onGCMRegisterSuccess(message);
-                                        } else {
+                                            if (onGCMRegisterListener != null) {
+                                                onGCMRegisterListener.onGCMRegisterSuccess(message);
+                                            }
+                                        } else if (onGCMRegisterListener != null) {
                                             onGCMRegisterListener.onGCMRegisterError(message);
                                         }
                                     }
 
                                     @Override
                                     public void onError(ApiError error) {
-                                        onGCMRegisterListener.onGCMRegisterError(activity.getString(R.string.error_msg_cannot_connect_to_server));
+                                        if (onGCMRegisterListener != null) {
+                                            onGCMRegisterListener.onGCMRegisterError(activity.getString(R.string.error_msg_cannot_connect_to_server));
+                                        }
                                     }
 
                                 } , null);

@@ -13,13 +13,16 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mbzgame.mbzgamesdk.R;
 import com.qualara.mobilesdk.activity.AccountManagementActivity;
+import com.qualara.mobilesdk.activity.DoPaymentActivity;
 import com.qualara.mobilesdk.activity.FastLoginActivity;
 import com.qualara.mobilesdk.model.MBZUserSession;
 import com.qualara.mobilesdk.model.SDKLoginUI;
+import com.qualara.mobilesdk.model.TransactionDataModel;
 import com.qualara.mobilesdk.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -83,15 +86,43 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s10_transactionListIsLoaded() throws Exception {
+    public void s10_transactionListShowsThePaymentAttempts() throws Exception {
         MBZUserSession session = registerAndStoreSession("jill", "pw-jill");
+        ListView list = transactionList();
+        assertTrue(server.lastRequest("GETTRANS").contains("\"userid\":\"" + session.getUserId() + "\""));
+        assertEquals(View.GONE, list.getVisibility()); // no attempt yet: the empty list is hidden
 
+        server.setPaymentConfig(new String[][] {{"VTT", "Viettel"}}, 50, null, null);
+        DoPaymentActivity pay = openPayment(calls);
+        type(pay, R.id.payment_card_code, "1234");
+        type(pay, R.id.payment_card_serial, "5678");
+        click(pay, R.id.payment_bt_pay);
+        waitUntil(() -> calls.has("paymentError"));
+        click(pay, R.id.do_payment_btn_mcoin_tab);
+        waitUntil(() -> pay.findViewById(R.id.payment_mcoin_charge) != null);
+        type(pay, R.id.payment_mcoin_charge, "20");
+        click(pay, R.id.payment_bt_pay);
+        waitUntil(() -> calls.log.stream().filter(e -> e.startsWith("paymentError")).count() == 2);
+
+        list = transactionList();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        String[][] rows = {{"Mcoin", "20"}, {"VTT", ""}}; // newest first
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(rows[i][0], text(row.findViewById(R.id.transaction_log_tv_vendor)));
+            assertEquals(rows[i][1], text(row.findViewById(R.id.transaction_log_tv_ammount)));
+            assertEquals("Payment not completed", ((TransactionDataModel) list.getAdapter().getItem(i)).getStatus());
+        }
+    }
+
+    /** doGetTransactionList, its tab once GETTRANS has been answered. */
+    private ListView transactionList() throws Exception {
+        calls.log.clear();
         sdk.doGetTransactionList(game, calls);
         AccountManagementActivity account = openedTab(R.id.transaction_log_lv);
         waitUntil(() -> calls.has("transSuccess"));
-        assertTrue(server.lastRequest("GETTRANS").contains("\"userid\":\"" + session.getUserId() + "\""));
-        // the stand-in has no completed payments: the empty list is hidden
-        assertEquals(View.GONE, account.findViewById(R.id.transaction_log_lv).getVisibility());
+        return account.findViewById(R.id.transaction_log_lv);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.qualara.mobilesdk.activity.ForgotPassActivity;
 import com.qualara.mobilesdk.activity.RegisterActivity;
 import com.qualara.mobilesdk.activity.RegularLoginActivity;
 import com.qualara.mobilesdk.model.MBZUserSession;
+import com.qualara.mobilesdk.model.PaymentDataModel;
 import com.qualara.mobilesdk.model.SDKLoginUI;
 import com.qualara.mobilesdk.utils.CommonUtils;
 import com.qualara.mobilesdk.utils.Constant;
@@ -256,7 +257,7 @@ public class LoginJobsTest extends SdkTestSupport {
     static class Calls implements MobileSDK.OnLoginCallbackListener, MobileSDK.OnRegisterCallbackListener,
             MobileSDK.OnForgotPassCallbackListener, MobileSDK.OnGetProfileCallbackListener,
             MobileSDK.OnChangePassCallBackListener, MobileSDK.OnUpgradeAccountCallBackListener,
-            MobileSDK.OnGetTransactionListCallBackListener {
+            MobileSDK.OnGetTransactionListCallBackListener, MobileSDK.OnPaymentCallbackListener {
         final List<String> log = new CopyOnWriteArrayList<>();
         MBZUserSession session;
 
@@ -279,5 +280,7 @@ public class LoginJobsTest extends SdkTestSupport {
         @Override public void onUpgradeAccountError(String m) { log.add("upgradeError " + m); }
         @Override public void onGetTransSuccess(String m) { log.add("transSuccess " + m); }
         @Override public void onGetTransError(String m) { log.add("transError " + m); }
+        @Override public void onPaymentSuccess(PaymentDataModel m) { log.add("paymentSuccess"); }
+        @Override public void onPaymentError(String e) { log.add("paymentError " + e); }
     }
 }

@@ -57,13 +57,8 @@ public class PaymentJobsTest extends SdkTestSupport {
         registerAndStoreSession("payer", "pw1");
     }
 
-    /** doPayment, then waits until GETPAYMENTCONFIG has been answered and applied. */
     private DoPaymentActivity openPayment() throws Exception {
-        sdk.doPayment(game, "s1", "c1", "5", "tx1", 0, listener);
-        DoPaymentActivity a = startedActivity(game, DoPaymentActivity.class);
-        waitUntil(() -> a.findViewById(R.id.do_payment_tab_view).getVisibility() == View.GONE
-                || ((ViewGroup) a.findViewById(R.id.do_payment_content)).getChildCount() > 0);
-        return a;
+        return openPayment(listener);
     }
 
     private static void type(DoPaymentActivity a, int id, String text) {

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mbzgame.mbzgamesdk.R;
 import com.qualara.accountserver.AccountServerStandIn;
+import com.qualara.mobilesdk.activity.DoPaymentActivity;
 import com.qualara.mobilesdk.activity.RegularLoginActivity;
 import com.qualara.mobilesdk.model.LoginResponseModel;
 import com.qualara.mobilesdk.model.MBZUserSession;
@@ -84,6 +87,15 @@ public abstract class SdkTestSupport {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** doPayment, then waits until GETPAYMENTCONFIG has been answered and applied. */
+    protected DoPaymentActivity openPayment(MobileSDK.OnPaymentCallbackListener listener) throws Exception {
+        sdk.doPayment(game, "s1", "c1", "5", "tx1", 0, listener);
+        DoPaymentActivity a = startedActivity(game, DoPaymentActivity.class);
+        waitUntil(() -> a.findViewById(R.id.do_payment_tab_view).getVisibility() == View.GONE
+                || ((ViewGroup) a.findViewById(R.id.do_payment_content)).getChildCount() > 0);
+        return a;
     }
 
     /** The message of the dialog shown last, or null. */

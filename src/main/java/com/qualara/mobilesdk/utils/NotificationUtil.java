@@ -1,12 +1,10 @@
 package com.qualara.mobilesdk.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.mbzgame.mbzgamesdk.R;
 import com.qualara.mobilesdk.GCMBroadcastReceiver;
@@ -17,8 +15,6 @@ import com.qualara.mobilesdk.broadcastreceiver.NotificationReceiver;
  * {@link NotificationReceiver#NOTIFICATION_RECEIVER_ACTION}.
  */
 public class NotificationUtil {
-    private static final String CHANNEL_ID = "mobilesdk_notification";
-
     /**
      * Posts (or replaces) the notification {@link GCMBroadcastReceiver#NOTIFICATION_ID}, titled with
      * the app label.
@@ -29,20 +25,10 @@ public class NotificationUtil {
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
 
         Intent intent = new Intent(NotificationReceiver.NOTIFICATION_RECEIVER_ACTION);
-        // Targeting the own package lets the broadcast reach the manifest receiver on Android 8+.
-        intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appName,
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(channel);
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.widget_icon)
                 .setContentTitle(appName)
                 .setContentText(message)
