@@ -120,12 +120,13 @@ public class AndroidHelper {
         boolean ret = false;
         if (file != null && file.exists()) {
             if (file.isDirectory()) {
-                // listFiles returns null if the directory cannot be read, and the loop then
-                // throws.
+                // listFiles returns null if the directory cannot be read; nothing is deleted then.
                 File[] childs = file.listFiles();
-                for (File child : childs) {
-                    if (child.isFile()) child.delete();
-                    else if (child.isDirectory()) delete(child);
+                if (childs != null) {
+                    for (File child : childs) {
+                        if (child.isFile()) child.delete();
+                        else if (child.isDirectory()) delete(child);
+                    }
                 }
             }
             ret = file.delete();

@@ -36,12 +36,14 @@ public class PlayVideo implements VideoView.OnFinishListener {
 			
 			viewgroup = (ViewGroup)instance.getWindow().getDecorView();
 			try {
-				// The name is an asset path. If opening fails, the view is still added without a
-				// video, so the finish callback may never fire.
+				// The name is an asset path. A video that cannot be opened ends at once, so the
+				// game goes on.
 				AssetFileDescriptor afd = instance.getAssets().openFd (name);
 				videoView.setVideo (afd);
 			} catch (IOException e) {
 				e.printStackTrace();
+				videoView.stop();
+				return;
 			}
 			viewgroup.addView(videoView);
 			videoView.setZOrderMediaOverlay (true);// 设置视频在最上层
@@ -55,6 +57,9 @@ public class PlayVideo implements VideoView.OnFinishListener {
 	 */
 	public static void playVideo(final String name) {
 		if (instance != null) {	
+			// Not finished from the request on, so a caller polling isVideoFinished waits for
+			// this video and not the last one.
+			PlayVideo.shareInstance().isvideofinished = false;
 			instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -76,7 +81,7 @@ public class PlayVideo implements VideoView.OnFinishListener {
 	@Override
 	public void  onVideoFinish() {
 		// Finishing happens at most once per video; the second call finds videoView null and does
-		// nothing. The finished flag is never reset.
+		// nothing. The finished flag is reset when the next video is requested.
 		if (videoView != null && viewgroup != null) {
 			viewgroup.removeView (videoView);
 			videoView = null;

@@ -183,8 +183,9 @@ public class dnd extends Cocos2dxActivity{
 	public void displayWebView(final int x, final int y, final int width, final int height) {
 		this.runOnUiThread(new Runnable() {
 			public void run(){
-				// Each call creates a new web view and replaces the reference without removing the
-				// earlier one.
+				// Each call replaces the page: the earlier web view is removed first (this runs on
+				// the UI thread, so removeWebView does it at once).
+				removeWebView();
 				_webView = new WebView(sContext);
 				_webLayout.addView(_webView);
 				
