@@ -846,9 +846,11 @@ public class MobileSDK {
         ActiveServiceTask activeServiceTask = new ActiveServiceTask(activity, CommonResponseWithoutResultDataModel.class, new BaseTask.ResponseListener<Void>() {
             @Override
             public void onFinished(boolean success, int statusCode, String message, Void data) {
+                // A null listener is allowed, as by the other calls; nobody is told then.
+                if (mOnActiveDeviceCallbackListener == null) {
+                    return;
+                }
                 if (success) {
-                    // These calls go straight to the stored field with no null check, so a null
-                    // listener passed in throws when the task finishes.
                     mOnActiveDeviceCallbackListener.onActiveDeviceSuccess(message);
                 } else {
                     mOnActiveDeviceCallbackListener.onActiveDeviceError(message);
@@ -858,7 +860,9 @@ public class MobileSDK {
 
             @Override
             public void onError(ApiError error) {
-                mOnActiveDeviceCallbackListener.onActiveDeviceError(activity.getString(R.string.error_msg_cannot_connect_to_server));
+                if (mOnActiveDeviceCallbackListener != null) {
+                    mOnActiveDeviceCallbackListener.onActiveDeviceError(activity.getString(R.string.error_msg_cannot_connect_to_server));
+                }
             }
 
         }  , mProgressDialog);
@@ -1021,6 +1025,10 @@ public class MobileSDK {
                         super.onPostExecute(regid);
                         if (TextUtils.isEmpty(regid)) {
                             LogUtil.logInfo("Can't get device token. Nothing to send");
+                            // The GCM server could not be reached: the caller hears of it.
+                            if (onGCMRegisterListener != null) {
+                                onGCMRegisterListener.onGCMRegisterError(activity.getString(R.string.error_msg_cannot_connect_to_server));
+                            }
                         } else {
                             // The server is contacted only when the freshly obtained ID differs
                             // from the one stored before this call started; an unchanged,

@@ -5,11 +5,13 @@ import static com.qualara.mobilesdk.LoginJobsTest.dialogOf;
 import static com.qualara.mobilesdk.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,8 @@ import com.qualara.mobilesdk.utils.PreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 /** S7-S10: profile, change password, upgrade, transaction list; and their rules. */
@@ -50,6 +54,32 @@ public class AccountJobsTest extends SdkTestSupport {
         assertEquals(1, news.getChildCount());
         assertEquals("Season two opens", text(news.findViewById(R.id.news_tv_content)));
         assertEquals(1, ((ViewGroup) account.findViewById(R.id.profile_hori_other_games)).getChildCount());
+    }
+
+    @Test
+    public void profileThatArrivesAfterTheScreenWentToTheBackgroundOpensItsTab() throws Exception {
+        registerAndStoreSession("owen", "pw-owen");
+        PausedExecutorService held = holdTasks();
+        sdk.doGetProfile(game, calls);
+        ActivityController<AccountManagementActivity> screen = startedController(game, AccountManagementActivity.class);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        answer(held);
+        assertTrue(calls.has("profileSuccess"));
+        screen.start().resume();
+        assertNotNull(screen.get().findViewById(R.id.profile_ln_news));
+    }
+
+    @Test
+    public void profileLinksThatNothingOpensAreIgnored() throws Exception {
+        server.addNews("No link yet", null);
+        server.addOtherGame("icon.png", "market://details?id=other.game");
+        registerAndStoreSession("pete", "pw-pete");
+        shadowOf(game.getApplication()).checkActivities(true); // no installed app opens the store link
+        sdk.doGetProfile(game, calls);
+        AccountManagementActivity account = openedTab(R.id.profile_ln_news);
+        click(account, R.id.news_tv_content);
+        ((ViewGroup) account.findViewById(R.id.profile_hori_other_games)).getChildAt(0).performClick();
+        assertNull(shadowOf(account).getNextStartedActivity());
     }
 
     @Test
@@ -114,6 +144,28 @@ public class AccountJobsTest extends SdkTestSupport {
             assertEquals(rows[i][1], text(row.findViewById(R.id.transaction_log_tv_ammount)));
             assertEquals("Payment not completed", ((TransactionDataModel) list.getAdapter().getItem(i)).getStatus());
         }
+    }
+
+    @Test
+    public void answersThatArriveAfterTheAccountScreenClosedAreDropped() throws Exception {
+        registerAndStoreSession("quin", "old-pass");
+        sdk.doChangePassword(game, calls);
+        ActivityController<AccountManagementActivity> screen = openedTabScreen(R.id.change_pass_edt_current_pass);
+        PausedExecutorService held = holdTasks();
+        fillChangePass(screen.get(), "old-pass", "new-pass", "new-pass");
+        click(screen.get(), R.id.change_pass_bt_change_pass);
+        screen.pause().stop().destroy();
+        answer(held);
+        assertNotNull(server.lastRequest("CHANGEPASS"));
+
+        sdk.doGetTransactionList(game, calls);
+        ActivityController<AccountManagementActivity> log = startedController(game, AccountManagementActivity.class);
+        answer(held); // GETPROFILE: the tab opens and asks for the list
+        assertNotNull(log.get().findViewById(R.id.transaction_log_lv));
+        log.pause().stop().destroy();
+        answer(held);
+        assertNotNull(server.lastRequest("GETTRANS"));
+        assertFalse(calls.has("transSuccess"));
     }
 
     /** doGetTransactionList, its tab once GETTRANS has been answered. */
@@ -205,9 +257,13 @@ public class AccountJobsTest extends SdkTestSupport {
 
     /** Creates the account screen the last do* call started and waits for its tab (after GETPROFILE). */
     private AccountManagementActivity openedTab(int viewId) throws Exception {
-        AccountManagementActivity account = startedActivity(game, AccountManagementActivity.class);
-        waitUntil(() -> account.findViewById(viewId) != null);
-        return account;
+        return openedTabScreen(viewId).get();
+    }
+
+    private ActivityController<AccountManagementActivity> openedTabScreen(int viewId) throws Exception {
+        ActivityController<AccountManagementActivity> screen = startedController(game, AccountManagementActivity.class);
+        waitUntil(() -> screen.get().findViewById(viewId) != null);
+        return screen;
     }
 
     private static void fillChangePass(AccountManagementActivity a, String current, String pass, String confirm) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +116,42 @@ public class PaymentJobsTest extends SdkTestSupport {
         a = openPayment();
         assertFalse(shown(a, R.id.do_payment_tab_view));
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.do_payment_content)).getChildCount());
+    }
+
+    @Test
+    public void paymentAnswersThatArriveAfterTheScreenClosedAreDropped() throws Exception {
+        server.setPaymentConfig(CARDS, null, null, null);
+        ActivityController<DoPaymentActivity> card = openPaymentScreen(listener);
+        server.setPaymentConfig(null, 50, null, null);
+        ActivityController<DoPaymentActivity> coin = openPaymentScreen(listener);
+        PausedExecutorService held = holdTasks();
+        type(card.get(), R.id.payment_card_code, "1234");
+        type(card.get(), R.id.payment_card_serial, "5678");
+        card.get().findViewById(R.id.payment_bt_pay).performClick();
+        type(coin.get(), R.id.payment_mcoin_charge, "20");
+        coin.get().findViewById(R.id.payment_bt_pay).performClick();
+        card.pause().stop().destroy();
+        coin.pause().stop().destroy();
+        answer(held);
+        assertTrue(server.lastRequest("PAYCARD") != null && server.lastRequest("PAYMCOIN") != null);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void paymentTabsSurviveAStrayResultAndARecreation() throws Exception {
+        server.setPaymentConfig(CARDS, null, null, null);
+        ActivityController<DoPaymentActivity> card = openPaymentScreen(listener);
+        Intent request = new Intent(Intent.ACTION_VIEW);
+        card.get().startActivityForResult(request, 7); // the billing tab was never opened
+        shadowOf(card.get()).receiveResult(request, Activity.RESULT_OK, null);
+        card.recreate();
+        Spinner vendors = card.get().findViewById(R.id.payment_vender_select_view);
+        assertEquals("Viettel", vendors.getItemAtPosition(0));
+
+        server.setPaymentConfig(null, 50, null, null);
+        ActivityController<DoPaymentActivity> coin = openPaymentScreen(listener);
+        coin.recreate();
+        assertEquals("50", String.valueOf(((TextView) coin.get().findViewById(R.id.lbMcoinBalance)).getText()));
     }
 
     @Test

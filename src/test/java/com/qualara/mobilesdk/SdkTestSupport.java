@@ -30,7 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -80,22 +83,46 @@ public abstract class SdkTestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Holds the tasks' requests until {@link #answer}, so that a test can act before an answer comes. */
+    protected static PausedExecutorService holdTasks() {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        return held;
+    }
+
+    /** Sends the held requests and delivers their answers. */
+    protected static void answer(PausedExecutorService held) {
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Creates the activity that {@code from} started last (the SDK starts its screens with startActivity). */
     protected static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        return startedController(from, type).get();
+    }
+
+    /** As {@link #startedActivity}, with the controller that drives the screen's lifecycle. */
+    protected static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** doPayment, then waits until GETPAYMENTCONFIG has been answered and applied. */
     protected DoPaymentActivity openPayment(MobileSDK.OnPaymentCallbackListener listener) throws Exception {
+        return openPaymentScreen(listener).get();
+    }
+
+    protected ActivityController<DoPaymentActivity> openPaymentScreen(MobileSDK.OnPaymentCallbackListener listener)
+            throws Exception {
         sdk.doPayment(game, "s1", "c1", "5", "tx1", 0, listener);
-        DoPaymentActivity a = startedActivity(game, DoPaymentActivity.class);
+        ActivityController<DoPaymentActivity> screen = startedController(game, DoPaymentActivity.class);
+        DoPaymentActivity a = screen.get();
         waitUntil(() -> a.findViewById(R.id.do_payment_tab_view).getVisibility() == View.GONE
                 || ((ViewGroup) a.findViewById(R.id.do_payment_content)).getChildCount() > 0);
-        return a;
+        return screen;
     }
 
     /** The message of the dialog shown last, or null. */

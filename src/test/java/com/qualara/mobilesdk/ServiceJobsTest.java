@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -106,6 +108,10 @@ public class ServiceJobsTest extends SdkTestSupport {
         });
         waitUntil(() -> events.contains("ok:Device activated"));
         assertTrue(server.lastRequest("ACTIVEDEVICE").contains("\"deviceid\":\"dev-1\""));
+
+        sdk.doActiveService(game, null); // a game that wants no answer
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
     }
 
     @Test
@@ -231,6 +237,13 @@ public class ServiceJobsTest extends SdkTestSupport {
         String data = url.substring(url.indexOf("=") + 1).replace("-", "+").replace("_", "/");
         String json = TripleDES.decrypt(data, "YOUR_TRIPLE_DES_KEY");
         assertTrue(json, json.contains("\"character_name\":\"Hero\"") && json.contains("\"userid\":\"" + session.getUserId() + "\""));
+
+        sdk.setEventUrl("events.example/e"); // no page to load: its buttons do nothing
+        EventActivity closed = Robolectric.buildActivity(EventActivity.class, open).setup().get();
+        for (int id : new int[] {R.id.event_btn_back, R.id.event_btn_forward, R.id.event_btn_refresh}) {
+            closed.findViewById(id).performClick();
+        }
+        assertNull(shadowOf((WebView) closed.findViewById(R.id.eventView)).getLastLoadedUrl());
     }
 
     @Test

@@ -236,7 +236,7 @@ public class AccountManagementActivity extends BaseActivity
 		mUpgradeAccountTv.setTextColor(GRAY_COLOR);
 		mProfileFragment = new ProfileFragment();
 		tr.add(R.id.account_management_content, mProfileFragment);
-		tr.commit();
+		tr.commitAllowingStateLoss();
 	}
 	
 	
@@ -262,7 +262,7 @@ public class AccountManagementActivity extends BaseActivity
 		mUpgradeAccountTv.setTextColor(GRAY_COLOR);
 		mTransactionLogFragment = new TransactionLogFragment();
 		tr.add(R.id.account_management_content, mTransactionLogFragment);
-		tr.commit();
+		tr.commitAllowingStateLoss();
 	}
 	
 	
@@ -297,7 +297,7 @@ public class AccountManagementActivity extends BaseActivity
 		mUpgradeAccountTv.setTextColor(Color.RED);
 		mUpgradeAccountFragment = new UpgradeAccountFragment();
 		tr.add(R.id.account_management_content, mUpgradeAccountFragment);
-		tr.commit();
+		tr.commitAllowingStateLoss();
 	}
 
 	
@@ -324,7 +324,7 @@ public class AccountManagementActivity extends BaseActivity
 		mUpgradeAccountTv.setTextColor(GRAY_COLOR);
 		mChangePassFragment = new ChangePassFragment();
 		tr.add(R.id.account_management_content, mChangePassFragment);
-		tr.commit();
+		tr.commitAllowingStateLoss();
 	}
 
 	/**

@@ -105,6 +105,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		// Set before super.onDestroy so async callbacks that check mIsDestroy skip UI work from
 		// then on.
 		mIsDestroy = true;
+		// A loading dialog still showing would leak its window with the destroyed activity.
+		dismissProgresss();
 		super.onDestroy();
 	}
 

@@ -162,7 +162,8 @@ public class DoPaymentActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (TextUtils.equals(mCurrentFragmentName, IN_APP_BILLING_FRAGMENT_NAME)) {
+		// Back from the billing tab goes to the card tab, unless the config hid it.
+		if (TextUtils.equals(mCurrentFragmentName, IN_APP_BILLING_FRAGMENT_NAME) && mPrepaidTab.isShown()) {
 			viewPaycardFragment();
 		} else {
 			super.onBackPressed();
@@ -191,7 +192,7 @@ public class DoPaymentActivity extends BaseActivity {
 					inAppBillingKey, gameServerId, characterID, characterLevel, referralTransaction,productResourceId);
 			tr.add(R.id.do_payment_content, mInAppBillingFragment,
 					IN_APP_BILLING_FRAGMENT_NAME);
-			tr.commit();
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -214,7 +215,7 @@ public class DoPaymentActivity extends BaseActivity {
 			mDoPaycardFragment = new PaymentFragment(mPayCardModels, "",
 					"", "", "");
 			tr.add(R.id.do_payment_content, mDoPaycardFragment);
-			tr.commit();
+			tr.commitAllowingStateLoss();
 		}
 	}
 
@@ -239,15 +240,16 @@ public class DoPaymentActivity extends BaseActivity {
 			tabSelected(2);
 			mcoinPaymentFragment = new McoinPaymentFragment(mcoinBalance, "", "", "", "");
 			tr.add(R.id.do_payment_content, mcoinPaymentFragment);
-			tr.commit();
+			tr.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// Pass on the activity result to the helper for handling
-		if (!mInAppBillingFragment.mHelper.handleActivityResult(requestCode, resultCode, data)) {
+		// Pass on the activity result to the helper for handling; a billing tab never opened, or
+		// opened without products, has no helper
+		if (mInAppBillingFragment == null || mInAppBillingFragment.mHelper == null
+				|| !mInAppBillingFragment.mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -48,6 +48,7 @@ public class EventActivity extends BaseActivity {
 			if (userSession == null) {
 				showErrorMessageOnLayout(getString(R.string.error_msg_user_session_is_not_exist), null);
 			} else {
+				webView = (WebView) findViewById(R.id.eventView);
 				LoadWebView();
 				btnBack = (ImageView) findViewById(R.id.event_btn_back);
 				btnForward = (ImageView) findViewById(R.id.event_btn_forward);
@@ -189,6 +190,9 @@ public class EventActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	private String tripleDes(String content) {

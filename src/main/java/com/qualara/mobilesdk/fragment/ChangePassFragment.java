@@ -96,10 +96,14 @@ public class ChangePassFragment extends Fragment {
 
                 @Override
                 public void onFinished(boolean isSuccess, int status, String message, Void data) {
-
+                    // An answer that comes after the screen was left finds no activity
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (isSuccess) {
                         ((AccountManagementActivity) getActivity()).finish();
-                        (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(message,null);
+                        // A toast, since it outlives the closing screen
+                        (((AccountManagementActivity) getActivity())).showToastMessage(message, true);
                         ((AccountManagementActivity) getActivity()).mMobileSDK.setChangePassSuccess(message);
                     } else {
                         (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(message,null);
@@ -109,6 +113,9 @@ public class ChangePassFragment extends Fragment {
 
                 @Override
                 public void onError(ApiError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((AccountManagementActivity) getActivity()).handleApiError(error);
                     ((AccountManagementActivity) getActivity()).mMobileSDK.setChangePassError(getString(R.string.error_msg_cannot_connect_to_server));
                 }

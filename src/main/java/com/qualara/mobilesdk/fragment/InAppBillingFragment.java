@@ -133,7 +133,10 @@ public class InAppBillingFragment extends Fragment {
      */
     IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-
+            // The store can answer after the screen was left, when no activity is attached
+            if (getActivity() == null) {
+                return;
+            }
             if (result.isFailure()) {
                 ((DoPaymentActivity) getActivity()).dismissProgresss();
                 mInAppBilingProductLv.setVisibility(View.GONE);
@@ -369,9 +372,9 @@ public class InAppBillingFragment extends Fragment {
         @Override
         public void onFinished(boolean isSuccess, int code, String message,
                                InAppBillingDataModel data) {
-            // Results that arrive after the activity is marked destroyed are dropped, so no UI or
-            // SDK callback runs on a dead screen.
-            if (!((DoPaymentActivity) getActivity()).mIsDestroy) {
+            // Results that arrive after the fragment is detached or the activity is marked
+            // destroyed are dropped, so no UI or SDK callback runs on a dead screen.
+            if (getActivity() != null && !((DoPaymentActivity) getActivity()).mIsDestroy) {
                 ((DoPaymentActivity) getActivity()).dismissProgresss();
                 if (isSuccess) {
 
@@ -393,7 +396,7 @@ public class InAppBillingFragment extends Fragment {
 
         @Override
         public void onError(ApiError error) {
-            if (!((DoPaymentActivity) getActivity()).mIsDestroy) {
+            if (getActivity() != null && !((DoPaymentActivity) getActivity()).mIsDestroy) {
                 ((DoPaymentActivity) getActivity()).dismissProgresss();
                 ((DoPaymentActivity) getActivity()).handleApiError(error);
                 ((DoPaymentActivity) getActivity()).mMobileSDK.paymentError(getString(R.string.error_msg_cannot_connect_to_server));

@@ -36,9 +36,11 @@ public class McoinPaymentFragment extends Fragment {
     private String mCharacterlevel;
     private String mGameserverid;
     private String mGameTransactionID;
+    private static final String KEY_COIN_BALANCE = "KEY_COIN_BALANCE";
 
     /**
-     * The balance comes only from this constructor. The character and transaction values passed
+     * The balance comes from this constructor, then from each successful charge; a recreated
+     * fragment gets it back from its saved state. The character and transaction values passed
      * here are overwritten from the activity intent in onCreateView.
      */
     public McoinPaymentFragment(int mCoinBalance, String characterId, String characterLevel, String gameServerId, String gameTransactionid) {
@@ -59,6 +61,9 @@ public class McoinPaymentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mcoin_payment, container, false);
+        if (savedInstanceState != null) {
+            mCoinBalance = savedInstanceState.getInt(KEY_COIN_BALANCE);
+        }
         // The intent extras take priority over the constructor arguments. A missing extra sets the
         // field to null.
         mCharacterid = getActivity().getIntent().getStringExtra("PAYMENT_CHARACTER_ID");
@@ -78,6 +83,12 @@ public class McoinPaymentFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_COIN_BALANCE, mCoinBalance);
     }
 
     /**
@@ -110,8 +121,7 @@ public class McoinPaymentFragment extends Fragment {
         McoinPaymentTask task = new McoinPaymentTask(getActivity(),
                 PaymentResponseModel.class, mListener, ((DoPaymentActivity) getActivity()).mProgressDialog);
         McoinPaymentParams params = new McoinPaymentParams(getActivity());
-        // The balance sent is the local one held since construction. It is not updated after a
-        // successful charge.
+        // The balance sent is the local one, updated after each successful charge.
         params.setMcoinbalance(mCoinBalance);
         params.setMcoincharge(mcoinCharge);
         params.setCharacterid(mCharacterid);
@@ -126,14 +136,18 @@ public class McoinPaymentFragment extends Fragment {
         @Override
         public void onFinished(boolean isSuccess, int code, String message,
                                PaymentDataModel data) {
-            if (!((DoPaymentActivity) getActivity()).mIsDestroy) {
+            // A detached fragment (the screen was left) has no activity to report to
+            if (getActivity() != null && !((DoPaymentActivity) getActivity()).mIsDestroy) {
                 ((DoPaymentActivity) getActivity()).dismissProgresss();
                 if (isSuccess) {
                     // On success the status code carries the new coin balance
                     int mcoinbalance = code;
-                    // A negative code is not shown as a balance. The label is also skipped if the
-                    // view was never created.
-                    if (mcoinbalance >= 0 && mViewMcoinBalance != null) mViewMcoinBalance.setText(Integer.toString(mcoinbalance));
+                    // A negative code is not taken as a balance. The label is skipped if the view
+                    // was never created.
+                    if (mcoinbalance >= 0) {
+                        mCoinBalance = mcoinbalance;
+                        if (mViewMcoinBalance != null) mViewMcoinBalance.setText(Integer.toString(mcoinbalance));
+                    }
                     ((DoPaymentActivity) getActivity()).mMobileSDK.paymentSuccess(data);
                     ((DoPaymentActivity) getActivity()).showSuccessMessageOnLayout(message, null);
                 } else {
@@ -146,7 +160,7 @@ public class McoinPaymentFragment extends Fragment {
 
         @Override
         public void onError(ApiError error) {
-            if (!((DoPaymentActivity) getActivity()).mIsDestroy) {
+            if (getActivity() != null && !((DoPaymentActivity) getActivity()).mIsDestroy) {
                 ((DoPaymentActivity) getActivity()).dismissProgresss();
                 ((DoPaymentActivity) getActivity()).handleApiError(error);
                 ((DoPaymentActivity) getActivity()).mMobileSDK.paymentError(getString(R.string.error_msg_cannot_connect_to_server));

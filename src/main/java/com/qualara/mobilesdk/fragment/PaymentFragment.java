@@ -43,6 +43,7 @@ public class PaymentFragment extends Fragment {
 	private String mCharacterlevel;
 	private String mGameserverid;
 	private String mGameTransactionID;
+	private static final String KEY_CARD_MODELS = "KEY_CARD_MODELS";
 
 	/**
 	 * These values are overwritten in onCreateView from the activity intent, so only mCardModels
@@ -61,12 +62,17 @@ public class PaymentFragment extends Fragment {
 
 	}
 
+	@SuppressWarnings("unchecked")
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_payment, container,
 				false);
+		// A fragment the platform recreated through the empty constructor gets its cards back
+		if (savedInstanceState != null) {
+			mCardModels = (ArrayList<PayCardModel>) savedInstanceState.getSerializable(KEY_CARD_MODELS);
+		}
 		// The intent extras replace whatever the constructor stored; a missing extra leaves the
 		// field null and it is sent as null in the payment params.
 		mCharacterid = getActivity().getIntent().getStringExtra("PAYMENT_CHARACTER_ID");
@@ -83,8 +89,7 @@ public class PaymentFragment extends Fragment {
 
 		// set card model
 		List<String> list = new ArrayList<String>();
-		// mCardModels must be set before the view is created; the empty constructor leaves it null
-		// and this loop would throw.
+		// mCardModels comes from the constructor, or from the saved state after a recreation.
 		for (PayCardModel data : mCardModels) {
 			list.add(data.name);
 		}
@@ -105,15 +110,21 @@ public class PaymentFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CARD_MODELS, mCardModels);
+	}
+
 	public void onRadioServiceSelect(View v) {
 
 	}
 
 	protected void requestPayment() {
 
-		// getSelectedItem() returns null when the vendor list is empty, so toString() throws
-		// before the emptiness check can run.
-		if (TextUtils.isEmpty(mSelectVendorSpinner.getSelectedItem().toString())
+		// getSelectedItem() returns null when the vendor list is empty.
+		if (mSelectVendorSpinner.getSelectedItem() == null
+				|| TextUtils.isEmpty(mSelectVendorSpinner.getSelectedItem().toString())
 				|| TextUtils.isEmpty(mEdtCardCode.getText().toString())
 				|| TextUtils.isEmpty(mEdtCardSerial.getText().toString())) {
 			((DoPaymentActivity) getActivity()).showErrorMessageOnLayout(
@@ -156,9 +167,9 @@ public class PaymentFragment extends Fragment {
 		@Override
 		public void onFinished(boolean isSuccess, int code, String msg,
 				PaymentDataModel response) {
-			// When the activity is already destroyed the callback returns early, so the progress
-			// dialog and SDK listeners are not touched.
-			if(((DoPaymentActivity) getActivity()).mIsDestroy)
+			// When the fragment is detached or the activity is already destroyed the callback
+			// returns early, so the progress dialog and SDK listeners are not touched.
+			if(getActivity() == null || ((DoPaymentActivity) getActivity()).mIsDestroy)
 				return;
 			((DoPaymentActivity) getActivity()).dismissProgresss();
 			if (isSuccess) {
@@ -175,7 +186,7 @@ public class PaymentFragment extends Fragment {
 
 		@Override
 		public void onError(ApiError error) {
-			if(((DoPaymentActivity) getActivity()).mIsDestroy)
+			if(getActivity() == null || ((DoPaymentActivity) getActivity()).mIsDestroy)
 				return;
 			((DoPaymentActivity) getActivity()).dismissProgresss();
 			((DoPaymentActivity) getActivity()).handleApiError(error);

@@ -1,6 +1,7 @@
 package com.qualara.mobilesdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.qualara.mobilesdk.activity.AccountManagementActivity;
 import com.qualara.mobilesdk.model.ProfileContentModel;
 import com.qualara.mobilesdk.model.ProfileOtherGameData;
 import com.qualara.mobilesdk.utils.ImageDownloader;
+import com.qualara.mobilesdk.utils.LogUtil;
 import com.mbzgame.mbzgamesdk.R;
 
 @SuppressLint("ValidFragment")
@@ -60,11 +62,18 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
+                        // A missing URL, or one that no installed app opens, leaves the tap
+                        // without effect.
+                        if (contentModel.getUrl() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // A null or malformed URL reaches startActivity unchecked, and if no app
-                        // can handle the intent the tap throws.
                         intent.setData(Uri.parse(contentModel.getUrl()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            LogUtil.logError("no app opens " + contentModel.getUrl());
+                        }
                     }
                 });
                 mLnProfileNews.addView(ln);
@@ -94,9 +103,17 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
+                        // As for the news: no link, or no app for it, does nothing.
+                        if (gameData.getAndroidurl() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(gameData.getAndroidurl()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            LogUtil.logError("no app opens " + gameData.getAndroidurl());
+                        }
                     }
                 });
                 downloader.download(getActivity(), gameData.getAppicon(), iv);

@@ -47,6 +47,10 @@ public class TransactionLogFragment extends Fragment {
 					@Override
 					public void onFinished(boolean isSuccess, int code,
 							String msg, TransactionDataListModel response) {
+						// An answer that comes after the screen was left finds no activity
+						if (getActivity() == null) {
+							return;
+						}
 						if (isSuccess) {
 							((AccountManagementActivity) getActivity()).mMobileSDK
 									.setGetTransactionListSuccess(msg);
@@ -75,6 +79,9 @@ public class TransactionLogFragment extends Fragment {
 
 					@Override
 					public void onError(ApiError error) {
+						if (getActivity() == null) {
+							return;
+						}
 						// On a network error only the list is hidden; unlike the failure branch,
 						// no message is shown on the layout.
 						mPaymentLogLv.setVisibility(View.GONE);

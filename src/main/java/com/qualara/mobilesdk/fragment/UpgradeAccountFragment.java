@@ -122,6 +122,10 @@ public class UpgradeAccountFragment extends Fragment {
 					@Override
 					public void onFinished(boolean isSuccess, int code,
 							String msg, MBZUserSession response) {
+						// An answer that comes after the screen was left finds no activity
+						if (getActivity() == null) {
+							return;
+						}
 						((AccountManagementActivity) getActivity())
 								.dismissProgresss();
 						if (isSuccess) {
@@ -146,6 +150,9 @@ public class UpgradeAccountFragment extends Fragment {
 
 					@Override
 					public void onError(ApiError error) {
+						if (getActivity() == null) {
+							return;
+						}
 						((AccountManagementActivity) getActivity())
 								.dismissProgresss();
 						((AccountManagementActivity) getActivity())

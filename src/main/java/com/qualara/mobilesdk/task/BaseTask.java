@@ -180,10 +180,11 @@ public abstract class BaseTask<TRequestParams, TData, TResponseModel extends Bas
 
 	@Override
 	protected void onPostExecute(TResponseModel result) {
+		// The loading dialog closes whether or not anyone listens for the answer.
+		if (mLoadingProgressDialog != null) {
+			mLoadingProgressDialog.dismiss();
+		}
 		if (mListener != null) {
-			if (mLoadingProgressDialog != null) {
-				mLoadingProgressDialog.dismiss();
-			}
 			if (mApiError != null) {
 				mListener.onError(mApiError);
 			} else {

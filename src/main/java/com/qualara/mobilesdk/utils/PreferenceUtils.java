@@ -58,8 +58,8 @@ public class PreferenceUtils {
             edit.remove(KEY_IS_TEMP_ACCOUNT);
         } else {
 
-            // If encryption throws partway, the fields put before the failure are still committed
-            // below, so the stored session can be partly new and partly old.
+            // If encryption throws partway, nothing is committed and the stored session stays as
+            // it was, never partly new and partly old.
             try {
                 edit.putString(KEY_USER_NAME,
                         TripleDES.encrypt(loginDataModel.getUserName(),
@@ -77,6 +77,8 @@ public class PreferenceUtils {
                 edit.putBoolean(KEY_IS_ACTIVE_EMAIL,
                         loginDataModel.isActiveEmail());
             } catch (Exception e) {
+                LogUtil.logError("saveLoginResponse: the session could not be encrypted: " + e);
+                return;
             }
         }
 
