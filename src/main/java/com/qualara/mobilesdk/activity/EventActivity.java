@@ -134,8 +134,6 @@ public class EventActivity extends BaseActivity {
 					String urlEvt = rootEventUrl + "?data="+tripleDesData;
 					
 					
-					webView = (WebView) findViewById(R.id.eventView);
-					
 					dialog = new ProgressDialog(EventActivity.this,R.style.Theme_Dialog_Transparent);
 					
 					webView.setWebChromeClient(new WebChromeClient() {
