@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.zensatra.dnd.error.ErrorHelper;
+import com.zensatra.dnd.trackingsdk.AbstractTrackingSdk;
 
 import java.io.File;
 import java.util.UUID;
@@ -239,14 +240,14 @@ public class dnd extends Cocos2dxActivity{
 			// runs after it.
 			Cocos2dxHelper.nativeCallJava("sdkOnPause",8);
 			super.onPause();
-			Cocos2dxHelper.nativeCallJava("trackingSdkOnPause", 114);
+			Cocos2dxHelper.nativeCallJava("trackingSdkOnPause", AbstractTrackingSdk.LOG_ACTIVITY_PAUSE);
 		}
 		
         @Override
         protected void onResume() {
                 super.onResume();
                 Cocos2dxHelper.nativeCallJava("onResume",9);
-                Cocos2dxHelper.nativeCallJava("trackingSdkOnResume", 113);
+                Cocos2dxHelper.nativeCallJava("trackingSdkOnResume", AbstractTrackingSdk.LOG_ACTIVITY_RESUME);
                 
                 // Returning to the app with a video still on screen skips it and jumps to the main
                 // scene, unless native code set NOT_REMOVE.

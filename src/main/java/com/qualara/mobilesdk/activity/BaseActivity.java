@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		// API 16 brought SYSTEM_UI_FLAG_FULLSCREEN; older releases get the same result from the
 		// window flag.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		} else {

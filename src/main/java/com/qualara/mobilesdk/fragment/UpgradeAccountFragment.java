@@ -18,6 +18,7 @@ import com.qualara.mobilesdk.params.MergeAccountParams;
 import com.qualara.mobilesdk.task.BaseTask;
 import com.qualara.mobilesdk.task.MergeAccountTask;
 import com.qualara.mobilesdk.utils.CommonUtils;
+import com.qualara.mobilesdk.utils.Constant;
 import com.qualara.mobilesdk.utils.EmailValidator;
 import com.qualara.mobilesdk.utils.PreferenceUtils;
 import com.mbzgame.mbzgamesdk.R;
@@ -215,7 +216,7 @@ public class UpgradeAccountFragment extends Fragment {
 			String mobile = mEdtMobile.getText().toString();
 			// Length is counted on the raw text, "+" included, so 9 to 15 characters pass; for
 			// example "+84912345678" is 12.
-			if (mobile.length() < 9 || mobile.length() > 15) {
+			if (mobile.length() < Constant.REGISTER_MOBILE_MIN_LENGTH || mobile.length() > Constant.REGISTER_MOBILE_MAX_LENGTH) {
 				((AccountManagementActivity) getActivity())
 						.showErrorMessageOnLayout(
 								getString(R.string.error_msg_register_invalid_mobile),

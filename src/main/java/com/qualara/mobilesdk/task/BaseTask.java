@@ -11,6 +11,7 @@ import com.qualara.mobilesdk.MobileSDK;
 import com.qualara.mobilesdk.model.BaseResponseModel;
 import com.qualara.mobilesdk.params.ApiError;
 import com.qualara.mobilesdk.utils.CommonUtils;
+import com.qualara.mobilesdk.utils.Constant;
 import com.qualara.mobilesdk.utils.LogUtil;
 import com.qualara.mobilesdk.utils.TripleDES;
 
@@ -86,10 +87,10 @@ public abstract class BaseTask<TRequestParams, TData, TResponseModel extends Bas
 				MobileSDK manager = MobileSDK
 						.getInstance();
 				socket = new Socket();
-				socket.setSoTimeout(20000);
+				socket.setSoTimeout(Constant.SOCKET_TIME_OUT);
 				SocketAddress serverAddress = new InetSocketAddress(
 						manager.getEndPointIP(), manager.getEndPointPort());
-				socket.connect(serverAddress, 20000);
+				socket.connect(serverAddress, Constant.CONNECT_TIME_OUT);
 				OutputStream os = socket.getOutputStream();
 
 				byte[] byteToSend = body.getBytes("UTF-8");

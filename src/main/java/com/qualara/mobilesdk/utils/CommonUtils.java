@@ -46,7 +46,7 @@ public class CommonUtils {
         // Decodes with the platform default charset. The stream is not closed here.
         BufferedReader input = new BufferedReader(new InputStreamReader(inputStream));
 
-        char[] buffer = new char[1024];
+        char[] buffer = new char[Constant.BUFFER_SIZE];
         int len = input.read(buffer);
         while (len != -1) {
             if (len > 0) {
@@ -83,7 +83,7 @@ public class CommonUtils {
     public static <T> void executeAsyTask(AsyncTask<T, ?, ?> asyncTask, T... payload) {
         // From API 11 AsyncTask.execute runs tasks one after another, so the thread pool executor
         // is used to let tasks run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payload);
         } else {
             asyncTask.execute(payload);

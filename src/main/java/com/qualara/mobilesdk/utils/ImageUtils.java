@@ -53,8 +53,8 @@ public class ImageUtils {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
+            connection.setConnectTimeout(Constant.CONNECT_TIME_OUT);
+            connection.setReadTimeout(Constant.SOCKET_TIME_OUT);
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new NotFoundException();

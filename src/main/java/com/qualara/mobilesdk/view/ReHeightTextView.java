@@ -29,7 +29,7 @@ public class ReHeightTextView extends TextView {
 				{
 					// The listener is removed before setHeight so the layout that change triggers
 					// does not run it again. Before API 16 only the older removal method exists.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						getViewTreeObserver().removeOnGlobalLayoutListener(this);
