@@ -574,16 +574,15 @@ public class MobileSDK {
     /**
      * The work runs on the UI thread because it may show an error dialog and start activities.
      */
-    public void doLogin(Activity activity, final int loginType, final OnLoginCallbackListener loginCallbackListener) {
-        final Activity innerActivity = activity;
-        innerActivity.runOnUiThread(new Runnable() {
+    public void doLogin(final Activity activity, final int loginType, final OnLoginCallbackListener loginCallbackListener) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (innerActivity == null) {
+                if (activity == null) {
                     return;
                 }
 
-                if (!MobileSDK.this.checkInitializedSDK(innerActivity)) {
+                if (!MobileSDK.this.checkInitializedSDK(activity)) {
                     return;
                 }
                 // The listener is stored only after the SDK check passes, so a failed check keeps
@@ -601,27 +600,27 @@ public class MobileSDK {
                 // NoLogin opens the fast login screen with "fast_login" set, even when a saved
                 // session exists.
                 if (loginType == noLoginType) {
-                    loginIntent = new Intent(innerActivity.getApplicationContext(), FastLoginActivity.class);
+                    loginIntent = new Intent(activity.getApplicationContext(), FastLoginActivity.class);
                     loginIntent.putExtra("fast_login", true);
-                    innerActivity.startActivity(loginIntent);
+                    activity.startActivity(loginIntent);
                 } else {
 
-                    MBZUserSession loginResponse = PreferenceUtils.getLoginResponse(innerActivity);
+                    MBZUserSession loginResponse = PreferenceUtils.getLoginResponse(activity);
                     // A saved session that has a non-empty user name starts auto login whatever
                     // the requested type, except NoLogin, which is handled above.
                     if (loginResponse != null && !TextUtils.isEmpty(loginResponse.getUserName())) {
-                        loginIntent = new Intent(innerActivity.getApplicationContext(), FastLoginActivity.class);
+                        loginIntent = new Intent(activity.getApplicationContext(), FastLoginActivity.class);
                         loginIntent.putExtra("autologin", true);
-                        innerActivity.startActivity(loginIntent);
+                        activity.startActivity(loginIntent);
                     } else {
                         // Every type other than Fast and NoLogin, including unknown values, falls
                         // through to the regular login screen.
                         if (loginType == fastLoginType) {
-                            loginIntent = new Intent(innerActivity.getApplicationContext(), FastLoginActivity.class);
-                            innerActivity.startActivity(loginIntent); // open fast login
+                            loginIntent = new Intent(activity.getApplicationContext(), FastLoginActivity.class);
+                            activity.startActivity(loginIntent); // open fast login
                         } else {
-                            loginIntent = new Intent(innerActivity.getApplicationContext(), RegularLoginActivity.class);
-                            innerActivity.startActivity(loginIntent);
+                            loginIntent = new Intent(activity.getApplicationContext(), RegularLoginActivity.class);
+                            activity.startActivity(loginIntent);
                         }
                     }
 
@@ -1221,8 +1220,7 @@ public class MobileSDK {
      * Returns whatever is stored, which is empty until a server upload has succeeded.
      */
     private String getRegistrationId(Activity activity) {
-        String registrationId = PreferenceUtils.getGCMRegistrationId(activity);
-        return registrationId;
+        return PreferenceUtils.getGCMRegistrationId(activity);
     }
 
     private boolean checkPlayServices(Activity activity) {

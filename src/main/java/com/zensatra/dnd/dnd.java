@@ -66,9 +66,7 @@ public class dnd extends Cocos2dxActivity{
     
 	
 	public static Object GetWriteablePath() {
-        File writeablePathDir=sContext.getFilesDir();
-        String strWriteablePath=writeablePathDir.getPath();
-        return strWriteablePath;		
+        return sContext.getFilesDir().getPath();
 	}
 	
 	public static void initWriteablePath(){
@@ -115,8 +113,7 @@ public class dnd extends Cocos2dxActivity{
 			}
 		}
         
-        char[] temp = targetString.toCharArray();
-        return 	temp;
+        return targetString.toCharArray();
     }
     
     

@@ -157,7 +157,7 @@ public class DoPaymentActivity extends BaseActivity {
 					}
 				}, mProgressDialog);
 		CommonUtils.executeAsyTask(configTask,
-				new GetPaymentConfigParams[] { getPaymentConfigParams });
+				getPaymentConfigParams);
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class ForgotPassActivity extends BaseActivity implements
 			CommonUtils
 					.executeAsyTask(
 							task,
-							new ForgotPassEmailParams[] { params });
+							params);
 		}
 	}
 

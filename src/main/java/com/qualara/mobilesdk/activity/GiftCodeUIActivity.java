@@ -85,7 +85,7 @@ public class GiftCodeUIActivity extends BaseActivity implements
 							}
 						}
 					}, mProgressDialog);
-			CommonUtils.executeAsyTask(task, new GiftCodeParams[] { params });
+			CommonUtils.executeAsyTask(task, params);
 		}
 	}
 }

@@ -50,6 +50,6 @@ public class LogOutFromWidgetActivity extends BaseActivity {
 					}
 				}, mProgressDialog);
 		CommonUtils.executeAsyTask(task,
-				new LogOutParams[] { new LogOutParams(getApplicationContext()) });
+				new LogOutParams(getApplicationContext()));
 	}
 }

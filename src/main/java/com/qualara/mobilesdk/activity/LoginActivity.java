@@ -122,7 +122,7 @@ public abstract class LoginActivity extends BaseActivity implements
 
 			LoginTask task = new LoginTask(getApplicationContext(),
 					LoginResponseModel.class, mLoginListener, mProgressDialog);
-			CommonUtils.executeAsyTask(task, new LoginParams[] { params });
+			CommonUtils.executeAsyTask(task, params);
 		}
 	}
 
@@ -132,7 +132,7 @@ public abstract class LoginActivity extends BaseActivity implements
 		FastLoginParams params = new FastLoginParams(getApplicationContext());
 		FastLoginTask task = new FastLoginTask(getApplicationContext(),
 				LoginResponseModel.class, mLoginListener, mProgressDialog);
-		CommonUtils.executeAsyTask(task, new FastLoginParams[] { params });
+		CommonUtils.executeAsyTask(task, params);
 	}
 
 	private void requestAutoLogin() {
@@ -141,7 +141,7 @@ public abstract class LoginActivity extends BaseActivity implements
 		AutoLoginParams params = new AutoLoginParams(getApplicationContext());
 		AutoLoginTask task = new AutoLoginTask(getApplicationContext(),
 				LoginResponseModel.class, mLoginListener, mProgressDialog);
-		CommonUtils.executeAsyTask(task, new AutoLoginParams[] { params });
+		CommonUtils.executeAsyTask(task, params);
 	}
 
 	/** One result handler for LOGIN, FASTLOGIN and AUTOLOGIN. */

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements
 						}
 					}
 				}, mProgressDialog);
-		CommonUtils.executeAsyTask(task, new RegisterParams[] { params });
+		CommonUtils.executeAsyTask(task, params);
 	}
 
 	/**

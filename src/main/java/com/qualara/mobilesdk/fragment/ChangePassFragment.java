@@ -101,12 +101,12 @@ public class ChangePassFragment extends Fragment {
                         return;
                     }
                     if (isSuccess) {
-                        ((AccountManagementActivity) getActivity()).finish();
+                        getActivity().finish();
                         // A toast, since it outlives the closing screen
-                        (((AccountManagementActivity) getActivity())).showToastMessage(message, true);
+                        ((AccountManagementActivity) getActivity()).showToastMessage(message, true);
                         ((AccountManagementActivity) getActivity()).mMobileSDK.setChangePassSuccess(message);
                     } else {
-                        (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(message,null);
+                        ((AccountManagementActivity) getActivity()).showErrorMessageOnLayout(message,null);
                         ((AccountManagementActivity) getActivity()).mMobileSDK.setChangePassError(message);
                     }
                 }
@@ -140,25 +140,25 @@ public class ChangePassFragment extends Fragment {
         String confirmNewpass = this.mEdtConfirmNewPass.getText().toString();
 
         if (TextUtils.isEmpty(currentPass) || TextUtils.isEmpty(newPass) || TextUtils.isEmpty(confirmNewpass)) {
-            (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(getString(R.string.error_msg_please_input_enough_information),null);
+            ((AccountManagementActivity) getActivity()).showErrorMessageOnLayout(getString(R.string.error_msg_please_input_enough_information),null);
             return false;
         }
 
         if (TextUtils.equals(newPass, this.mLoginDataModel.getUserName())) {
-            (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(getString(R.string.error_msg_changepass_account_password_must_not_match),null);
+            ((AccountManagementActivity) getActivity()).showErrorMessageOnLayout(getString(R.string.error_msg_changepass_account_password_must_not_match),null);
             return false;
         }
 
 
         if (TextUtils.equals(newPass, currentPass)) {
-            (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(getString(R.string.error_msg_changepass_newpass_equal_oldpass),null);
+            ((AccountManagementActivity) getActivity()).showErrorMessageOnLayout(getString(R.string.error_msg_changepass_newpass_equal_oldpass),null);
             return false;
         }
 
 
         //check if newpass = confirm new pass?
         if (!TextUtils.equals(newPass, confirmNewpass)) {
-            (((AccountManagementActivity) getActivity())).showErrorMessageOnLayout(getString(R.string.error_msg_changepass_confirm_pass_not_match),null);
+            ((AccountManagementActivity) getActivity()).showErrorMessageOnLayout(getString(R.string.error_msg_changepass_confirm_pass_not_match),null);
             return false;
         }
 

@@ -153,7 +153,7 @@ public class PaymentFragment extends Fragment {
 			params.setCharacterlevel(mCharacterlevel);
 			params.setGameserverid(mGameserverid);
 			params.setGameTransactionId(mGameTransactionID);
-			CommonUtils.executeAsyTask(task, new PaymentParams[]{params});
+			CommonUtils.executeAsyTask(task, params);
 		}
 
 	}

@@ -95,7 +95,7 @@ public class TransactionLogFragment extends Fragment {
 		
 		GetInfoParams params = new GetInfoParams(getActivity());
         params.setLoginDataModel(PreferenceUtils.getLoginResponse(getActivity()));
-		CommonUtils.executeAsyTask(task, new GetInfoParams[]{params});
+		CommonUtils.executeAsyTask(task, params);
 
 		
 

@@ -163,7 +163,7 @@ public class UpgradeAccountFragment extends Fragment {
 					}
 				},
 				((AccountManagementActivity) getActivity()).mProgressDialog);
-		CommonUtils.executeAsyTask(accountTask, new MergeAccountParams[]{accountParams});
+		CommonUtils.executeAsyTask(accountTask, accountParams);
 	}
 
 	/**

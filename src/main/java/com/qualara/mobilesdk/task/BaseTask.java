@@ -73,7 +73,7 @@ public abstract class BaseTask<TRequestParams, TData, TResponseModel extends Bas
 	// Sends the encrypted request over a raw socket and reads a single encrypted response line.
 	@Override
 	protected TResponseModel doInBackground(TRequestParams... params) {
-		BaseResponseModel<TData> responseObj = null;
+		TResponseModel responseObj = null;
 		if (params != null && params.length > 0) {
 			mRequestParams = params[0];
 		}
@@ -128,7 +128,7 @@ public abstract class BaseTask<TRequestParams, TData, TResponseModel extends Bas
 				}
 			}
 		}
-		return (TResponseModel) responseObj;
+		return responseObj;
 	}
 
 	private String getBody() throws InvalidKeyException,
@@ -150,9 +150,8 @@ public abstract class BaseTask<TRequestParams, TData, TResponseModel extends Bas
 			throws InvalidKeyException, UnsupportedEncodingException,
 			NoSuchAlgorithmException, NoSuchPaddingException,
 			IllegalBlockSizeException, BadPaddingException {
-		String tripleDesContent = TripleDES.encrypt(content,
+		return TripleDES.encrypt(content,
 				TRIPLE_DES_KEY);
-		return tripleDesContent;
 	}
 
 	private JSONObject createJsonObjectRequest(String cmdStr,

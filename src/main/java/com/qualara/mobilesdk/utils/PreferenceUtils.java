@@ -125,10 +125,8 @@ public class PreferenceUtils {
     }
 
     private static SharedPreferences getShredPreferences(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
-
-        return shared;
     }
 
     /**

@@ -13,8 +13,7 @@ public class SdkUtil {
     public static String[] format(String params,String splitChar){
         // The separator is a regular expression, and trailing empty fields are dropped, so "a|b||"
         // yields two values; a null params throws.
-        String[] values = params.split(splitChar);
-        return values;
+        return params.split(splitChar);
     }
 
     /**
