@@ -678,7 +678,7 @@ public class MobileSDK {
     /**
      * Registering needs no existing session, only an initialised SDK.
      */
-    public void doRegister(Activity activity, OnRegisterCallbackListener loginCallbackListener) {
+    public void doRegister(Activity activity, OnRegisterCallbackListener registerCallbackListener) {
 
 
         if (activity == null) {
@@ -689,7 +689,7 @@ public class MobileSDK {
             return;
         }
 
-        mRegisterCallbackListener = loginCallbackListener;
+        mRegisterCallbackListener = registerCallbackListener;
         Intent intent = new Intent(activity.getApplicationContext(), RegisterActivity.class);
         activity.startActivity(intent);
     }

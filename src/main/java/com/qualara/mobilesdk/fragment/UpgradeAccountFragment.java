@@ -108,8 +108,8 @@ public class UpgradeAccountFragment extends Fragment {
 				.isEnableMobileReg()) {
 			// Only the "+" sign is removed, so for example "+84912345678" is sent as
 			// "84912345678".
-			String countryCode = mEdtMobile.getText().toString().replace("+", "");
-			accountParams.setMobile(countryCode);
+			String mobile = mEdtMobile.getText().toString().replace("+", "");
+			accountParams.setMobile(mobile);
 		}
 		if (((AccountManagementActivity) getActivity()).mMobileSDK
 				.isEnableEmailReg()) {

@@ -24,25 +24,19 @@ public class ActiveServiceParams extends BaseParams {
         LogUtil.logDebug("deviceid: " + deviceid + "; imei: " + imei);
     }
 
-    /**
-     * Despite the names, this getter and setter read and write deviceid.
-     */
-    public String getFbuserid() {
+    public String getDeviceid() {
         return deviceid;
     }
 
-    public void setFbuserid(String fbuserid) {
-        this.deviceid = fbuserid;
+    public void setDeviceid(String deviceid) {
+        this.deviceid = deviceid;
     }
 
-    /**
-     * Despite the names, this getter and setter read and write imei.
-     */
-    public String getFbemail() {
+    public String getImei() {
         return imei;
     }
 
-    public void setFbemail(String fbemail) {
-        this.imei = fbemail;
+    public void setImei(String imei) {
+        this.imei = imei;
     }
 }

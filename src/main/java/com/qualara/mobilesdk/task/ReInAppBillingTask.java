@@ -61,11 +61,11 @@ public class ReInAppBillingTask {
                     InAppBillingResponseModel.class,
                     new BaseTask.ResponseListener<InAppBillingDataModel>() {
                         @Override
-                        public void onFinished(boolean isFinished, int currentProgress, String message,
+                        public void onFinished(boolean isSuccess, int status, String message,
                                                InAppBillingDataModel dataModel) {
 
                             // The head is dropped and its order id is deleted from the database
-                            // whenever onFinished runs, whatever isFinished says.
+                            // whenever onFinished runs, whatever isSuccess says.
                             ReInAppBillingTask.this.params.remove(0);
                             //delete from database
                             DatabaseConnection connection = new DatabaseConnection(mContext);

@@ -28,7 +28,6 @@ public class SelectServerTask extends BaseTask<SelectServerParams, SelectServerD
 
     @Override
     String getCmd() {
-        // CMD_SELECT_SERVER is an alias of CMD_SELECTSERVER, so both names send the same command.
-        return Constant.CMD_SELECT_SERVER;
+        return Constant.CMD_SELECTSERVER;
     }
 }

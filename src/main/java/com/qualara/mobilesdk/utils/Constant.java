@@ -75,12 +75,8 @@ public class Constant {
     public static final String CMD_FORGOTPASSEMAIL = "FORGOTPASSEMAIL";
     public static final String CMD_GETTRANS = "GETTRANS";
     public static final String CMD_GET_PROFILE = "GETPROFILE";
-    public static final String CMD_GILF_CODE = "ACTIVEGC";
+    public static final String CMD_GIFT_CODE = "ACTIVEGC";
     public static final String CMD_SELECTSERVER = "SELECTSERVER";
-    /**
-     * Alias kept equal to CMD_SELECTSERVER; SelectServerTask uses this name.
-     */
-    public static final String CMD_SELECT_SERVER = CMD_SELECTSERVER;
 
     //Intent Key constant
     public static final String EX_START_FROM_LOGIN = "EX_START_FROM_LOGIN";

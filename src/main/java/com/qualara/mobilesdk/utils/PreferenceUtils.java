@@ -43,7 +43,7 @@ public class PreferenceUtils {
         // Login fields live in a file named after the package, while the generic getters and
         // writers below use the default preference file, so keys written by one group can't be
         // read by the other.
-        SharedPreferences shared = getShredPreferences(context);
+        SharedPreferences shared = getSharedPreferences(context);
         Editor edit = shared.edit();
 
         // A null session clears every stored login key, including the temp-account flag, in a
@@ -97,7 +97,7 @@ public class PreferenceUtils {
         // Any decryption failure, including a missing value passed in as null, makes the whole
         // result null rather than a partly filled session.
         MBZUserSession loginDataModel = new MBZUserSession();
-        SharedPreferences shared = getShredPreferences(context);
+        SharedPreferences shared = getSharedPreferences(context);
 
         try {
             loginDataModel.setUserName(TripleDES.decrypt(
@@ -124,7 +124,7 @@ public class PreferenceUtils {
         return loginDataModel;
     }
 
-    private static SharedPreferences getShredPreferences(Context context) {
+    private static SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
     }
@@ -137,7 +137,7 @@ public class PreferenceUtils {
     public static void deleteLoginInfo(Context context) {
         // The temp-account flag is not removed here, so it survives this call; saveLoginResponse
         // with null clears it.
-        SharedPreferences shared = getShredPreferences(context);
+        SharedPreferences shared = getSharedPreferences(context);
         Editor edit = shared.edit();
         edit.remove(KEY_USER_NAME);
         edit.remove(KEY_USER_ID);
@@ -156,13 +156,13 @@ public class PreferenceUtils {
      */
     public static String getGCMRegistrationId(Activity activity) {
         // Returns an empty string, never null, when no id has been saved.
-        SharedPreferences prefs = getShredPreferences(activity);
+        SharedPreferences prefs = getSharedPreferences(activity);
         return prefs.getString(KEY_GCM_REGISTER_ID, "");
     }
 
     public static void saveGCMRegistrationID(Context context,
                                              String gcmRegistrationID) {
-        SharedPreferences shared = getShredPreferences(context);
+        SharedPreferences shared = getSharedPreferences(context);
         Editor edit = shared.edit();
 
         try {
