@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7-S10: profile, change password, upgrade, transaction list; and their rules. */
+/** Profile, change password, upgrade, transaction list; and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends SdkTestSupport {
     private final LoginJobsTest.Calls calls = new LoginJobsTest.Calls();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** S1-S6: parameter check, login (regular, fast, auto), register, forgot password; and their rules. */
+/** Parameter check, login (regular, fast, auto), register, forgot password; and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends SdkTestSupport {
     private final Calls calls = new Calls();

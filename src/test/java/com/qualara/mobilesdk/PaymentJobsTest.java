@@ -43,7 +43,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S11: doPayment and the payment screen's tabs, through the account-server stand-in. */
+/** doPayment and the payment screen's tabs, through the account-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest extends SdkTestSupport {
     private static final String[][] CARDS = {{"VTT", "Viettel"}};

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** S12-S19: gift code, device, server, logout, push, widget, analytics and CP id jobs. */
+/** Gift code, device, server, logout, push, widget, analytics and CP id jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest extends SdkTestSupport {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());

@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The game shell's jobs (G1-G7) and the rules they rest on. The test plays the native game library's
+ * The game shell's jobs and the rules they rest on. The test plays the native game library's
  * part: it makes the bridge calls that library would make, and checks what the app does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,6 @@ public class GameShellTest {
 		helper.callFun(AndroidHelper.SET_ERROR_COLLECT_URL, null);
 	}
 
-	// G1
 	@Test
 	public void launcherShowsEngineViewUnderTransparentWebLayerAndMakesCache() {
 		Intent launch = game.getPackageManager().getLaunchIntentForPackage(game.getPackageName());
@@ -98,7 +97,6 @@ public class GameShellTest {
 		assertTrue(new File(launched.getFilesDir(), "cache").isDirectory());
 	}
 
-	// G2
 	@Test
 	public void webPageShowsAtItsPlaceLoadsUrlAndIsRemoved() {
 		game.displayWebView(10, 20, 300, 200);
@@ -125,7 +123,6 @@ public class GameShellTest {
 		assertEquals(asList(BACK_PROMPT, PROMPT), Cocos2dxHelper.getNativeCalls());
 	}
 
-	// G3
 	@Test
 	public void backAsksNativeForExitPromptAndExitFinishesGame() {
 		assertFalse(pressBack());
@@ -146,7 +143,6 @@ public class GameShellTest {
 		assertEquals(2, Collections.frequency(Cocos2dxHelper.getNativeCalls(), PROMPT));
 	}
 
-	// G4
 	@Test
 	public void bridgeHelpersDeleteLogAndAnswer() throws Exception {
 		File old = new File(game.getFilesDir(), "oldres");
@@ -176,7 +172,6 @@ public class GameShellTest {
 		assertEquals("0000", uuid.substring(36));
 	}
 
-	// G5
 	@Test
 	public void nativeCrashPostsDumpWithUuidToCollectUrl() throws Exception {
 		List<String> posts = new CopyOnWriteArrayList<String>();
@@ -212,7 +207,6 @@ public class GameShellTest {
 		}
 	}
 
-	// G6
 	@Test
 	public void startVideoPlaysOverWindowToItsEndAndSkipEndsIt() {
 		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
@@ -251,7 +245,6 @@ public class GameShellTest {
 				"nativeCallJava onResume 9", "nativeCallJava trackingSdkOnResume 113"), Cocos2dxHelper.getNativeCalls());
 	}
 
-	// G7
 	@Test
 	public void trackingCodesReachTalkingData() {
 		TalkingDataTrackingSdk sdk = tracking();
