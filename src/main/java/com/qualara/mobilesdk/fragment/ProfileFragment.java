@@ -62,18 +62,7 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // A missing URL, or one that no installed app opens, leaves the tap
-                        // without effect.
-                        if (contentModel.getUrl() == null) {
-                            return;
-                        }
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(contentModel.getUrl()));
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            LogUtil.logError("no app opens " + contentModel.getUrl());
-                        }
+                        openLink(contentModel.getUrl());
                     }
                 });
                 mLnProfileNews.addView(ln);
@@ -103,22 +92,28 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // As for the news: no link, or no app for it, does nothing.
-                        if (gameData.getAndroidurl() == null) {
-                            return;
-                        }
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(gameData.getAndroidurl()));
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            LogUtil.logError("no app opens " + gameData.getAndroidurl());
-                        }
+                        openLink(gameData.getAndroidurl());
                     }
                 });
                 downloader.download(getActivity(), gameData.getAppicon(), iv);
                 mHoriOtherGames.addView(iv);
             }
+        }
+    }
+
+    /**
+     * A missing link, or one that no installed app opens, leaves the tap without effect.
+     */
+    private void openLink(String url) {
+        if (url == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.logError("no app opens " + url);
         }
     }
 }
