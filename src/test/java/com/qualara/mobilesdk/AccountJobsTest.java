@@ -40,7 +40,7 @@ public class AccountJobsTest extends SdkTestSupport {
     private final LoginJobsTest.Calls calls = new LoginJobsTest.Calls();
 
     @Test
-    public void s7_profileShowsNameNewsAndOtherGames() throws Exception {
+    public void profileShowsNameNewsAndOtherGames() throws Exception {
         server.addNews("Season two opens", "http://example.com/news/2");
         server.addOtherGame("icon.png", "market://details?id=other.game");
         MBZUserSession session = registerAndStoreSession("gina", "pw-gina");
@@ -83,7 +83,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s8_changedPasswordIsTheOneThatLogsIn() throws Exception {
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
         registerAndStoreSession("hank", "old-pass");
 
         sdk.doChangePassword(game, calls);
@@ -100,7 +100,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s9_upgradeTurnsTheTempAccountIntoANamedOne() throws Exception {
+    public void upgradeTurnsTheTempAccountIntoANamedOne() throws Exception {
         fastLogin();
 
         sdk.doUpgradeAccount(game, calls);
@@ -116,7 +116,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s10_transactionListShowsThePaymentAttempts() throws Exception {
+    public void transactionListShowsThePaymentAttempts() throws Exception {
         MBZUserSession session = registerAndStoreSession("jill", "pw-jill");
         ListView list = transactionList();
         assertTrue(server.lastRequest("GETTRANS").contains("\"userid\":\"" + session.getUserId() + "\""));

@@ -39,7 +39,7 @@ public class LoginJobsTest extends SdkTestSupport {
     private final Calls calls = new Calls();
 
     @Test
-    public void s1_callsWithoutEndpointPortAppIdOrSecretShowMissingParameterAndStartNothing() {
+    public void callsWithoutEndpointPortAppIdOrSecretShowMissingParameterAndStartNothing() {
         String missing = game.getString(R.string.error_msg_missing_sdk_parameter);
         int port = sdk.getEndPointPort();
         Runnable[] unset = {() -> sdk.setEndPointIP(""), () -> sdk.setEndPointPort(0),
@@ -73,7 +73,7 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s2_regularLoginSavesTheSession() throws Exception {
+    public void regularLoginSavesTheSession() throws Exception {
         MBZUserSession registered = registerAndStoreSession("alice", "pw-alice");
         PreferenceUtils.saveLoginResponse(game, null);
 
@@ -88,7 +88,7 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s3_fastLoginFromPlayNowAndNoLoginGivesTempSession() throws Exception {
+    public void fastLoginFromPlayNowAndNoLoginGivesTempSession() throws Exception {
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
 
         sdk.doLogin(game, SDKLoginUI.Fast.ordinal(), calls);
@@ -112,7 +112,7 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s4_storedSessionLogsInAutomatically() throws Exception {
+    public void storedSessionLogsInAutomatically() throws Exception {
         MBZUserSession session = registerAndStoreSession("bob", "pw-bob");
 
         sdk.doLogin(game, SDKLoginUI.Regular.ordinal(), calls);
@@ -124,7 +124,7 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s5_registerThroughDoRegisterAndFromTheLoginScreen() throws Exception {
+    public void registerThroughDoRegisterAndFromTheLoginScreen() throws Exception {
         sdk.doRegister(game, calls);
         RegisterActivity register = startedActivity(game, RegisterActivity.class);
         fillRegister(register, "carol", "pw-carol", "pw-carol", null, null);
@@ -148,7 +148,7 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void s6_forgotPasswordThroughDoForgotPassEmailAndFromTheLoginScreen() throws Exception {
+    public void forgotPasswordThroughDoForgotPassEmailAndFromTheLoginScreen() throws Exception {
         sdk.setEnableEmailReg(true);
         sdk.doRegister(game, calls);
         RegisterActivity register = startedActivity(game, RegisterActivity.class);
